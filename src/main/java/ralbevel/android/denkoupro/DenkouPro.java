@@ -65,7 +65,7 @@ public class DenkouPro extends Activity {
 		disp_x = disp.getWidth()/led_size;
 
 		//Preferencesにパネルの大きさを保存し、動作モードと選択中のパターンを取得
-		SharedPreferences settings = getSharedPreferences(Start.PREFERENCES_FILE_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(Start.PREFERENCES_FILE_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("DISP_X", disp_x);
 		editor.commit();
@@ -235,7 +235,7 @@ public class DenkouPro extends Activity {
 		 * パターンリストで選択されたパターンを表示する
 		 */
 		if(resultCode==RESULT_OK){
-			position = getSharedPreferences(Start.PREFERENCES_FILE_NAME, 0).getInt("POSITION", 0);
+			position = getSharedPreferences(Start.PREFERENCES_FILE_NAME, MODE_PRIVATE).getInt("POSITION", 0);
 			loadPattern();
 		}
 	}

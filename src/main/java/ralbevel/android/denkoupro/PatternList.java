@@ -50,7 +50,7 @@ public class PatternList extends Activity {
 		led_size = disp.getHeight()/DISP_Y;
 		
 		//Preferencesからパネルの大きさを取得
-		SharedPreferences settings = getSharedPreferences(PREFERENCES_FILE_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFERENCES_FILE_NAME, MODE_PRIVATE);
 		// disp_x stays 0 until the panel width has been saved. It sizes matrixdata, the thumbnails
 		// and the frame divisor in getFrameNum, so it must be positive here.
 		disp_x = settings.getInt("DISP_X", 0);
@@ -149,7 +149,7 @@ public class PatternList extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				//Preferencesに選択したパターンを保存
-				SharedPreferences settings = getSharedPreferences(PREFERENCES_FILE_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(PREFERENCES_FILE_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				// The row index 0-8 equals the N in patternN.bin because items were added in that
 				// order. The choice is passed through this preference, not through the returned

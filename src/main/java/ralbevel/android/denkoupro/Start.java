@@ -50,7 +50,7 @@ public class Start extends Activity {
 			@Override
 			public void onClick(View v) {
 				//選択された動作モードをPreferencesに保存
-				SharedPreferences settings = getSharedPreferences(PREFERENCES_FILE_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(PREFERENCES_FILE_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				// mode starts at 1, so demo mode is saved if no radio button was touched.
 				editor.putInt("MODE", mode);
@@ -79,7 +79,7 @@ public class Start extends Activity {
 			}
 		});
 		//初回起動時だけこの画面を表示し、2回目以降はすぐに電光掲示板を呼び出す
-		SharedPreferences settings = getSharedPreferences(PREFERENCES_FILE_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFERENCES_FILE_NAME, MODE_PRIVATE);
 		// The default true shows this screen on first launch. Clearing it at once makes every
 		// later launch jump straight to DenkouPro with the saved MODE.
 		startflag = settings.getBoolean("STARTFLAG", true);

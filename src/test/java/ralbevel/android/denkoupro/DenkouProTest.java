@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowCanvas;
 @RunWith(RobolectricTestRunner.class)
 public class DenkouProTest {
 	private final Context context = RuntimeEnvironment.getApplication();
-	private final SharedPreferences prefs = context.getSharedPreferences(Start.PREFERENCES_FILE_NAME, 0);
+	private final SharedPreferences prefs = context.getSharedPreferences(Start.PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 
 	/** Two frames: column 0 all red, then column 1 all green plus blue (cyan). */
 	private byte[] twoFrames(int dispX) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.RadioButton;
@@ -20,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 public class StartTest {
 
 	private SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(Start.PREFERENCES_FILE_NAME, 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences(Start.PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 	}
 
 	@Test
