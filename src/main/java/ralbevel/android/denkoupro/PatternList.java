@@ -45,7 +45,6 @@ public class PatternList extends Activity {
 		//ディスプレイから、LED1点あたりの大きさを算出
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display disp = wm.getDefaultDisplay();
-		disp.getWidth();
 		// Pixels per LED row, e.g. a 800 px tall display gives 800/16 = 50.
 		led_size = disp.getHeight()/DISP_Y;
 		
