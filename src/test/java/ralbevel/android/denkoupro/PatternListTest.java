@@ -24,7 +24,7 @@ public class PatternListTest {
 	@Test
 	public void rowsShowFrameCountsAndATapSelectsThePattern() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		SharedPreferences prefs = context.getSharedPreferences(PatternList.PREFERENCES_FILE_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PatternList.PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
 		prefs.edit().putInt("DISP_X", 4).commit();
 		// 4 columns * 3 planes * 2 bytes = 24 bytes a frame: two frames and part of a third
 		FileOutputStream out = context.openFileOutput("pattern2.bin", Context.MODE_PRIVATE);
